@@ -264,7 +264,7 @@ public class gokoh extends PApplet {
 
     public void paste() {
         if (loaded==1) {
-            Image t=(Image) getImageFromClipboard(null);
+            Image t=getImageFromClipboard(null);
 
             if (t==null) {
                 frame.setTitle(title+"can not paste.");
@@ -329,7 +329,7 @@ public class gokoh extends PApplet {
     }
 
     public void slider(int a) {
-        splitcount=(int) a;
+        splitcount=a;
         redraw();
     }
 
