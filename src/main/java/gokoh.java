@@ -67,8 +67,6 @@ public class gokoh extends PApplet {
         pg.blend(susuke, 0, 0, pg.width, pg.height, 0, 0,
                 pg.width, pg.height, SUBTRACT);
         pg.endDraw();
-
-        PImage t=pg.get();
     }
 
     public void effect(PGraphics pg, int ox, int oy, int ww, int wh) {
@@ -308,7 +306,6 @@ public class gokoh extends PApplet {
                 // The pixels are copied into a separate array so the AWT image does not depend on
                 // later changes to pg. The scan width is ppw, one row per image row.
                 int[] pixels = new int [ppw * pph];
-                int count = 0;
 
                 for (int pptmpy = 0; pptmpy < pph; pptmpy ++ ) {
                     for (int pptmpx = 0; pptmpx < ppw; pptmpx++) {
