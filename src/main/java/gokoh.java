@@ -155,7 +155,7 @@ public class gokoh extends PApplet {
         if (pg==null) {
             fill(255);
             textAlign(CENTER);
-            text("Drop Image file here !", 120, 240/2+006);
+            text("Drop Image file here !", 120, 240/2+6);
             textAlign(LEFT);
         }
 
@@ -195,9 +195,9 @@ public class gokoh extends PApplet {
         }
       
         fill(255);
-        text("click preview image to set a center point.", 18,240-005);
+        text("click preview image to set a center point.", 18,240-5);
         textAlign(RIGHT);
-        text(comment, 540, 240-005);
+        text(comment, 540, 240-5);
         textAlign(LEFT);
         image(logo,243+120,15+1);
     }
