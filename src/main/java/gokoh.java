@@ -40,17 +40,17 @@ public class gokoh extends PApplet {
 
         pg.fill(255,50);
 
-        float beingdeg=degfull/(splitcount*2);
+        float slicedeg=degfull/(splitcount*2);
 
         int i=0;
-        for (int currentdeg=0; currentdeg<degfull; currentdeg+=(int) beingdeg) {
+        for (int currentdeg=0; currentdeg<degfull; currentdeg+=(int) slicedeg) {
             // 奇数番目の区間だけ描く
             if (i%2==1) {
                 // i番目の区間の比率にTWO_PIを掛け、弧の範囲を定める。
                 pg.arc(ox+ww/2, oy+wh/2, ox+ww*2,
                         oy+wh*2,
-                        (TWO_PI*(i*beingdeg/degfull)),
-                        TWO_PI*((i+1)*beingdeg/degfull));
+                        (TWO_PI*(i*slicedeg/degfull)),
+                        TWO_PI*((i+1)*slicedeg/degfull));
             }
             i++;
         }
@@ -79,20 +79,20 @@ public class gokoh extends PApplet {
         pg.fill(255, contrast);
 
         // その分割単位の弧
-        float beingdeg=degfull/(splitcount*2);
+        float slicedeg=degfull/(splitcount*2);
 
         int i=0;
-        // The wedge count comes from integer steps over degfull. With splitcount 10, beingdeg is
+        // The wedge count comes from integer steps over degfull. With splitcount 10, slicedeg is
         // 500000, so the loop runs 20 times and only the 10 odd slices are drawn, each TWO_PI/20
         // wide.
-        for (int currentdeg=0; currentdeg<degfull; currentdeg+=(int) beingdeg) {
+        for (int currentdeg=0; currentdeg<degfull; currentdeg+=(int) slicedeg) {
             // 奇数番目の区間だけ描く
             if (i%2==1) {
                 // i番目の区間の比率にTWO_PIを掛け、弧の範囲を定める。
                 pg.arc(ox+ww*effectposx, oy+wh*effectposy, ox+ww*3,
                         oy+wh*3,
-                        (TWO_PI*(i*beingdeg/degfull)),
-                        TWO_PI*((i+1)*beingdeg/degfull));
+                        (TWO_PI*(i*slicedeg/degfull)),
+                        TWO_PI*((i+1)*slicedeg/degfull));
             }
             i++;
         }
